@@ -1,0 +1,8 @@
+package cn.rongcloud.beauty;
+
+public enum RCRTCBeautyFilter {
+    NONE,
+    ESTHETIC,
+    FRESH,
+    ROMANTIC
+}
