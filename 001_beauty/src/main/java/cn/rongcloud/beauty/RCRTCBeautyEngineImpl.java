@@ -122,8 +122,8 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
       beautyManager = null;
     }
 
-    initFlag = false;
     reset();
+    initFlag = false;
     ReportUtil.appRes(ReportUtil.TAG.FACE_BEAUTY_UNINIT, "unInit");
   }
 

@@ -104,7 +104,7 @@ public class RCRTCBeautyEngineImplTest {
     }
 
     @Test
-    public void resetRestoresTheStoredOptionInPlaceAndUnInitBlocksTheSetters() {
+    public void resetRestoresTheStoredOptionInPlaceAndUnInitResetsAndBlocksTheSetters() {
         RCRTCBeautyOption option = new RCRTCBeautyOption(1, 2, 3, 4);
         engine.setBeautyOption(true, option);
         engine.setBeautyFilter(RCRTCBeautyFilter.ROMANTIC);
@@ -117,6 +117,12 @@ public class RCRTCBeautyEngineImplTest {
         option.setSmoothLevel(9);
         engine.unInit();
         assertTrue(log("BeautyEngine").contains("release"));
+        assertLevels(option, 0, 0, 0, 5);
+        // beauty is off after unInit, so a late frame passes through without the released manager
+        RCRTCVideoFrame frame = frame(3);
+        engine.processFrame(frame, FrameType.RGB, 0);
+        assertEquals(3, frame.getTextureId());
+        option.setSmoothLevel(9);
         engine.reset();
         assertLevels(option, 0, 9, 0, 5);
         assertFalse(engine.setBeautyOption(true, option));
