@@ -104,7 +104,7 @@ public final class MHBeautyManager {
 
     public MHBeautyManager(Context context, boolean customFilter) {
         this(context);
-        this.customFilter = true;
+        this.customFilter = customFilter;
     }
 
     private void initThread() {
@@ -384,6 +384,7 @@ public final class MHBeautyManager {
 
         int w;
         int h;
+        rotation = angle;
         // At 90 or 270 the beauty pass runs on the transposed size, and program2 then writes back
         // at width x height.
         if (rotation != 90 && rotation != 270) {
@@ -400,7 +401,8 @@ public final class MHBeautyManager {
         engine.beginFrame();
 
         // Angle and mirror flags are read only when the programs are built. On later calls,
-        // different angle, mirror or angle2 values have no effect on this instance.
+        // different angle, mirror or angle2 values leave the programs as they are; only the size
+        // swap above follows angle.
         if (program1 == null) {
             program1 = new ProgramTexture2d().setAngle(angle).setMirror(mirror).setMirror2(mirror2).init();
         }
@@ -463,7 +465,7 @@ public final class MHBeautyManager {
             videoFrame.data = pixelBuffer;
             videoFrame.buffer = null;
         } else if (type == 3) {
-            if (directInput == null) {
+            if (directInput == null || directInput.capacity() != length) {
                 directInput = ByteBuffer.allocateDirect(length);
             }
             directInput.clear();
@@ -507,7 +509,7 @@ public final class MHBeautyManager {
             videoFrame.data = outputBuffer;
             videoFrame.buffer = null;
         } else if (type == 3) {
-            if (directOutput == null) {
+            if (directOutput == null || directOutput.capacity() != outputBuffer.length) {
                 directOutput = ByteBuffer.allocateDirect(outputBuffer.length);
             }
             directOutput.clear();
@@ -1081,6 +1083,10 @@ public final class MHBeautyManager {
     }
 
     public synchronized int render14(byte[] data, int texId, int width, int height, int rotation, float[] stMatrix, float[] mtx, long timestamp) {
+        if (destroyed) {
+            return texId;
+        }
+        ensureEngine();
 
         engine.beginFrame();
 
@@ -1176,6 +1182,12 @@ public final class MHBeautyManager {
 
         // 角度变化时重新创建
         if (rotation != lastAngle) {
+            if (program1 != null) {
+                program1.destroy();
+            }
+            if (program2 != null) {
+                program2.destroy();
+            }
             program1 = null;
             program2 = null;
         }

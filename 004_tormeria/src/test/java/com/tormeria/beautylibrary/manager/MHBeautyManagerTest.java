@@ -67,6 +67,8 @@ public class MHBeautyManagerTest {
 
     @Test
     public void renderHandsBackATextureUntilDestroyed() {
+        // render14 with pixel data may come first: it sets up the engine itself
+        assertEquals(9, manager.render14(new byte[4], 9, 64, 48, 90, null, null, 0));
         assertEquals(5, manager.render(2, 5, 64, 48).textureId);
         assertEquals(9, manager.render(1, 9, 64, 48, new float[16]).textureId);
         // access is refused: the licence-checked variants hand back their input, or 0
@@ -76,8 +78,17 @@ public class MHBeautyManagerTest {
 
         manager.destroy();
         assertEquals(-1, manager.render(2, 5, 64, 48).textureId);
+        assertEquals(9, manager.render14(new byte[4], 9, 64, 48, 90, null, null, 0));
         assertEquals(11, manager.render17(11, 64, 48));
         assertEquals(0, manager.render10(11, 64, 48));
+    }
+
+    @Test
+    public void renderGivesTheEngineTheCustomFilterFlagAndTheTransposedSizeAtNinetyDegrees() {
+        MHBeautyManager sdkFilter = new MHBeautyManager(RuntimeEnvironment.getApplication(), false);
+        assertEquals(5, sdkFilter.render(2, 5, 64, 48, 90, false, false).textureId);
+        sdkFilter.destroy();
+        assertTrue(log("BeautyEngine").containsAll(Arrays.asList("setCustomFilter false", "renderBeautyTexture 48x64")));
     }
 
     @Test
@@ -96,6 +107,12 @@ public class MHBeautyManagerTest {
         frame.buffer.get(out);
         assertArrayEquals(nv21, out);
         assertTrue(log("BeautyEngine").contains("processI420 2x2"));
+        // a larger frame gets buffers of its own size
+        byte[] larger = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        frame = manager.processPixels(4, 3, larger, 2, 4);
+        out = new byte[frame.buffer.remaining()];
+        frame.buffer.get(out);
+        assertArrayEquals(larger, out);
 
         manager.processPixels(5, 2, new byte[12], 3, 1);
         assertTrue(log("BeautyEngine").contains("processRGBA 3x1"));

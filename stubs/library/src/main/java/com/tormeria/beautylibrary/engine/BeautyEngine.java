@@ -1,8 +1,8 @@
 /*
  * Stand-in for the library's GPU renderer, which is not rebuilt here (see README.md). It keeps the
- * engine's own state (initialised or not) and writes each setting and pixel call as a log line
- * (tag BeautyEngine); texture calls hand back the texture they are given and pixel calls leave the
- * bytes as they are.
+ * engine's own state (initialised or not) and writes each setting, pixel call and beauty pass
+ * size as a log line (tag BeautyEngine); texture calls hand back the texture they are given and
+ * pixel calls leave the bytes as they are.
  */
 package com.tormeria.beautylibrary.engine;
 
@@ -73,6 +73,7 @@ public class BeautyEngine {
     }
 
     public int renderBeautyTexture(int texId, int width, int height, boolean fbo) {
+        Log.d(TAG, "renderBeautyTexture " + width + "x" + height);
         return texId;
     }
 
