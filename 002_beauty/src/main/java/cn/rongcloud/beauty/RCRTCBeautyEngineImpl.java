@@ -173,9 +173,9 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
                 beautyManager.destroy();
                 beautyManager = null;
             }
+            reset();
             initFlag = false;
         }
-        reset();
         ReportUtil.appRes(TAG.FACE_BEAUTY_UNINIT, "unInit");
     }
 
@@ -185,14 +185,16 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
         // The option is stored even when the engine is not initialized, but init() later replaces
         // it with defaults.
         currentBeautyOption = option;
-        if (initFlag && beautyManager != null) {
-            this.enableBeauty.set(enableBeauty);
-        } else {
-            ReportUtil.appError(TAG.FACE_BEAUTY_SET_BEAUTY_OPTION, "state_flag|beautyManager", initFlag, beautyManager);
-            // Returns true even when nothing was applied.
-            return true;
+        synchronized (initLock) {
+            if (initFlag && beautyManager != null) {
+                this.enableBeauty.set(enableBeauty);
+            } else {
+                ReportUtil.appError(TAG.FACE_BEAUTY_SET_BEAUTY_OPTION, "state_flag|beautyManager", initFlag, beautyManager);
+                // Returns true even when nothing was applied.
+                return true;
+            }
+            updateBeautyOption();
         }
-        updateBeautyOption();
         ReportUtil.appRes(TAG.FACE_BEAUTY_SET_BEAUTY_OPTION, "setBeautyOption", "");
         return true;
     }
@@ -202,12 +204,14 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
         ReportUtil.appTask(TAG.FACE_BEAUTY_SET_BEAUTY_FILTER, "filter", filter.name());
         // Stored even without a manager; init() resets it to NONE.
         currentFilter = filter;
-        if (initFlag && beautyManager != null) {
-        } else {
-            ReportUtil.appError(TAG.FACE_BEAUTY_SET_BEAUTY_FILTER, "state_flag|beautyManager", initFlag, beautyManager);
-            return true;
+        synchronized (initLock) {
+            if (initFlag && beautyManager != null) {
+            } else {
+                ReportUtil.appError(TAG.FACE_BEAUTY_SET_BEAUTY_FILTER, "state_flag|beautyManager", initFlag, beautyManager);
+                return true;
+            }
+            updateFilter();
         }
-        updateFilter();
         ReportUtil.appRes(TAG.FACE_BEAUTY_SET_BEAUTY_FILTER, "setBeautyFilter", "");
         return true;
     }

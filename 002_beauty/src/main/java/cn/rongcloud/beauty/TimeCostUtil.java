@@ -51,7 +51,7 @@ public class TimeCostUtil {
         sumCost += costTime;
     }
 
-    public boolean cancel() {
+    public synchronized boolean cancel() {
         if (timer != null) timer.cancel();
         queue.clear();
         sumCost = 0;

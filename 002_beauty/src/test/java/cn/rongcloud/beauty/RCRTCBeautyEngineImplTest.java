@@ -48,6 +48,8 @@ public class RCRTCBeautyEngineImplTest {
         engine.init(RuntimeEnvironment.getApplication());
         assertEquals(RCRTCBeautyFilter.NONE, engine.getCurrentFilter());
         assertEquals(5, engine.getCurrentBeautyOption().getBrightLevel());
+        // unInit turned beauty off: the host turns it on again
+        engine.setBeautyOption(true, engine.getCurrentBeautyOption());
         engine.processFrame(pixels(), RCRTCVideoFrameType.NV21, 0);
         assertTrue(log().containsAll(Arrays.asList("setBrightness 50.0", "setSkinWhiting 0")));
         awaitLog("setFilter fff4a6c0");
