@@ -48,7 +48,7 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
    * the latest processed frame.
    */
   private AtomicBoolean supportType = new AtomicBoolean(true);
-  private static final String TAG_2 = "RCRTCBeautyEngineImpl";
+  private static final String TAG = "RCRTCBeautyEngineImpl";
 
   public void init(Context context) {
 
