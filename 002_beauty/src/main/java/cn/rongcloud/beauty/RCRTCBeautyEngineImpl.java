@@ -30,7 +30,7 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
      * These defaults apply before init(); init() replaces them with a fresh option built from the
      * same level constants.
      */
-    private RCRTCBeautyOption currentBeautyOption = new RCRTCBeautyOption(0, 0, 0, BRIGHT_LEVEL);
+    private RCRTCBeautyOption currentBeautyOption = new RCRTCBeautyOption(WHITENESS_LEVEL, SMOOTH_LEVEL, RUDDY_LEVEL, BRIGHT_LEVEL);
     private RCRTCBeautyFilter currentFilter = RCRTCBeautyFilter.NONE;
     // is beauty enable
     private AtomicBoolean enableBeauty = new AtomicBoolean(true);
@@ -100,12 +100,11 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
             // After unInit() frames pass through unchanged.
             if (!initFlag) return;
             int cameraType = convertMHType(videoFrameType);
-            // 3: NV21, 4: I420, 5: RGBA are pixel buffers; 2: TEXTURE2D, 1: OES are textures
-            if (cameraType == 3 || cameraType == 4 || cameraType == 5) {
+            if (cameraType == MHSDK.VIDEO_PIXEL_FORMAT_NV21 || cameraType == MHSDK.VIDEO_PIXEL_FORMAT_I420 || cameraType == MHSDK.VIDEO_PIXEL_FORMAT_RGBA) {
                 // The pixel path replaces the frame's buffer with the manager's output data.
-                MHVideoFrame dstFrame = beautyManager.processPixels(cameraType, 2, videoFrame.getData(), videoFrame.getWidth(), videoFrame.getHeight());
+                MHVideoFrame dstFrame = beautyManager.processPixels(cameraType, MHSDK.VIDEO_BUFFER_OUTPUT_TYPE_BYTE_ARRAY, videoFrame.getData(), videoFrame.getWidth(), videoFrame.getHeight());
                 videoFrame.setData(dstFrame.data);
-            } else if (cameraType == 2 || cameraType == 1) {
+            } else if (cameraType == MHSDK.VIDEO_PIXEL_FORMAT_TEXTURE_2D || cameraType == MHSDK.VIDEO_PIXEL_FORMAT_TEXTURE_EXTERNAL_OES) {
                 MHVideoFrame dstFrame = beautyManager.render(cameraType, videoFrame.getTextureId(), videoFrame.getWidth(), videoFrame.getHeight(), videoFrame.getTransformMatrix());
                 // The rendered output is a 2D texture, so the frame's texture type is switched to
                 // RGB.
@@ -122,19 +121,19 @@ public class RCRTCBeautyEngineImpl extends RCRTCBeautyEngine implements FaceBeau
         int type;
         switch (rcrtcType) {
             case NV21:
-                type = 3;
+                type = MHSDK.VIDEO_PIXEL_FORMAT_NV21;
                 break;
             case RGBA:
-                type = 5;
+                type = MHSDK.VIDEO_PIXEL_FORMAT_RGBA;
                 break;
             case TEXTURE2D:
-                type = 2;
+                type = MHSDK.VIDEO_PIXEL_FORMAT_TEXTURE_2D;
                 break;
             case I420:
-                type = 4;
+                type = MHSDK.VIDEO_PIXEL_FORMAT_I420;
                 break;
             case OES:
-                type = 1;
+                type = MHSDK.VIDEO_PIXEL_FORMAT_TEXTURE_EXTERNAL_OES;
                 break;
             default:
                 type = -1;
