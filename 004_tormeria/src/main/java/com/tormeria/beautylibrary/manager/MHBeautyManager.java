@@ -148,7 +148,7 @@ public final class MHBeautyManager {
         //磨皮嫩肤
         engine.setSkinTenderness(skinTenderness);
         //亮白
-        engine.setBrightness((float) brightness);
+        engine.setBrightness(brightness);
         //滤镜
         setFilter(filterBitmap);
         if (stateListener != null) {
@@ -229,15 +229,6 @@ public final class MHBeautyManager {
                 }
             }
         });
-    }
-
-    private boolean isEven(int a) {
-        if (a == 0) {
-            return false;
-        } else if (a % 2 == 0) {
-            return true;
-        }
-        return false;
     }
 
     /**
@@ -333,7 +324,7 @@ public final class MHBeautyManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                engine.setBrightness((float) value);
+                engine.setBrightness(value);
             }
         });
     }
@@ -423,8 +414,8 @@ public final class MHBeautyManager {
         if (inputTexId == -1) {
             inputTexId = texId;
         }
-        int texStuckerId = program1.getTexId(inputTexId, w, h);
-        int fboTexId = engine.renderBeautyTexture(texStuckerId, w, h, true);
+        int texStickerId = program1.getTexId(inputTexId, w, h);
+        int fboTexId = engine.renderBeautyTexture(texStickerId, w, h, true);
         int texOut = program2.getTexId(fboTexId, width, height);
 
         engine.endFrame();
@@ -437,9 +428,9 @@ public final class MHBeautyManager {
 
         MHVideoFrame videoFrame = new MHVideoFrame();
 
-        // Apart from mode 5, width must be even and non-zero, and 0 fails isEven. An odd or zero
-        // width returns an empty frame and the engine is never touched.
-        if (mode != 5 && !isEven(width)) {
+        // Apart from mode 5, width must be even and non-zero. An odd or zero width returns an empty
+        // frame and the engine is never touched.
+        if (mode != 5 && !isEvenNonZero(width)) {
             //宽度偶数
             return videoFrame;
         }
@@ -633,12 +624,12 @@ public final class MHBeautyManager {
             program1 = new ProgramTexture2d().init();
         }
 
-        int texStuckerId = program1.getTexId(texId, width, height);
-        int fboTexid = engine.renderTexture(texId, width, height, true);
+        int texStickerId = program1.getTexId(texId, width, height);
+        int fboTexId = engine.renderTexture(texId, width, height, true);
 
         engine.endFrame();
 
-        return fboTexid;
+        return fboTexId;
     }
 
     public synchronized int render3(int texId, int width, int height) {
@@ -1076,10 +1067,10 @@ public final class MHBeautyManager {
             program1 = new ProgramTexture2d().setMirror(true).init();
         }
 
-        int fboTexid = engine.renderTexture(texId, width, height, true);
+        int fboTexId = engine.renderTexture(texId, width, height, true);
 
         engine.endFrame();
-        return fboTexid;
+        return fboTexId;
     }
 
     public synchronized int render14(byte[] data, int texId, int width, int height, int rotation, float[] stMatrix, float[] mtx, long timestamp) {
@@ -1098,24 +1089,24 @@ public final class MHBeautyManager {
 
         // Only a rotation of 90 adds the extra mirror, applied on the second axis before the
         // engine and on the first axis after it.
-        boolean flip2_ = rotation == 90;
+        boolean flip2 = rotation == 90;
 
         if (program1 == null) {
             // Both programs are built together and only when program1 is null. A later call with a
             // different rotation keeps the first rotation.
-            program1 = new ProgramTexture2d().setAngle(360 - rotation).setMirror2(flip2_).init();
-            program2 = new ProgramTexture2d().setAngle(360 - rotation).setMirror(flip2_).init();
+            program1 = new ProgramTexture2d().setAngle(360 - rotation).setMirror2(flip2).init();
+            program2 = new ProgramTexture2d().setAngle(360 - rotation).setMirror(flip2).init();
         }
 
         // The rotated frame is passed to render12 with width and height swapped, using div 2 and
         // div2 1.
         int textId2 = render12(program1.getTexId(texIdOes, height, width), height, width, 2, 1);
 
-        long timeNs = 0;
+        long timeMs = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            timeNs = SystemClock.elapsedRealtime();
+            timeMs = SystemClock.elapsedRealtime();
         } else {
-            timeNs = TimeUnit.MILLISECONDS.toMillis(SystemClock.elapsedRealtime());
+            timeMs = TimeUnit.MILLISECONDS.toMillis(SystemClock.elapsedRealtime());
         }
 
         int textId3 = program2.getTexId(textId2, width, height);
