@@ -401,9 +401,9 @@ public final class MHBeautyManager {
             program2 = new ProgramTexture2d().setAngle(angle2).setMirror(mirror3).setMirror2(mirror4).init();
         }
 
-        // Only texOrTex2d == 1 takes the OES path with mtx. Any other value treats texId as a 2D
+        // Only the OES format takes the OES path with mtx. Any other value treats texId as a 2D
         // texture.
-        if (texOrTex2d == 1) {
+        if (texOrTex2d == MHSDK.VIDEO_PIXEL_FORMAT_TEXTURE_EXTERNAL_OES) {
             if (oesProgram == null) {
                 oesProgram = new ProgramTextureOES();
             }
@@ -428,9 +428,9 @@ public final class MHBeautyManager {
 
         MHVideoFrame videoFrame = new MHVideoFrame();
 
-        // Apart from mode 5, width must be even and non-zero. An odd or zero width returns an empty
+        // Apart from RGBA, width must be even and non-zero. An odd or zero width returns an empty
         // frame and the engine is never touched.
-        if (mode != 5 && !isEvenNonZero(width)) {
+        if (mode != MHSDK.VIDEO_PIXEL_FORMAT_RGBA && !isEvenNonZero(width)) {
             //宽度偶数
             return videoFrame;
         }
@@ -450,12 +450,12 @@ public final class MHBeautyManager {
         //复制数组
         System.arraycopy(data, 0, pixelBuffer, 0, length);
 
-        // type 2 hands back a byte[], and type 3 hands back a direct ByteBuffer rewound to
-        // position 0. Any other type leaves data and buffer unset.
-        if (type == 2) {
+        // The byte-array type hands back a byte[], and the byte-buffer type hands back a direct
+        // ByteBuffer rewound to position 0. Any other type leaves data and buffer unset.
+        if (type == MHSDK.VIDEO_BUFFER_OUTPUT_TYPE_BYTE_ARRAY) {
             videoFrame.data = pixelBuffer;
             videoFrame.buffer = null;
-        } else if (type == 3) {
+        } else if (type == MHSDK.VIDEO_BUFFER_OUTPUT_TYPE_BYTE_BUFFER) {
             if (directInput == null || directInput.capacity() != length) {
                 directInput = ByteBuffer.allocateDirect(length);
             }
@@ -476,13 +476,13 @@ public final class MHBeautyManager {
         //开始运行
         engine.beginFrame();
 
-        // Modes other than 3, 4 and 5 still run beginFrame/endFrame, but the bytes come back
-        // unchanged.
-        if (mode == 3) {
+        // Modes other than NV21, I420 and RGBA still run beginFrame/endFrame, but the bytes come
+        // back unchanged.
+        if (mode == MHSDK.VIDEO_PIXEL_FORMAT_NV21) {
             engine.processNV21(pixelBuffer, width, height);
-        } else if (mode == 4) {
+        } else if (mode == MHSDK.VIDEO_PIXEL_FORMAT_I420) {
             engine.processI420(pixelBuffer, width, height);
-        } else if (mode == 5) {
+        } else if (mode == MHSDK.VIDEO_PIXEL_FORMAT_RGBA) {
             engine.processRGBA(pixelBuffer, width, height);
         }
 
@@ -496,10 +496,10 @@ public final class MHBeautyManager {
 
         System.arraycopy(pixelBuffer, 0, outputBuffer, 0, length);
 
-        if (type == 2) {
+        if (type == MHSDK.VIDEO_BUFFER_OUTPUT_TYPE_BYTE_ARRAY) {
             videoFrame.data = outputBuffer;
             videoFrame.buffer = null;
-        } else if (type == 3) {
+        } else if (type == MHSDK.VIDEO_BUFFER_OUTPUT_TYPE_BYTE_BUFFER) {
             if (directOutput == null || directOutput.capacity() != outputBuffer.length) {
                 directOutput = ByteBuffer.allocateDirect(outputBuffer.length);
             }
@@ -542,12 +542,12 @@ public final class MHBeautyManager {
     private byte[] nioBytes;
 
     /**
-     * producer 2 takes input as a byte array and ignores buffer. Any other producer reads buffer
-     * and ignores input. consumer is passed on as the output type.
+     * The byte-array producer takes input and ignores buffer. Any other producer reads buffer and
+     * ignores input. consumer is passed on as the output type.
      */
     public synchronized MHVideoFrame processPixels(int mode, int producer, int consumer, ByteBuffer buffer, byte[] input, int width, int height) {
         MHVideoFrame videoFrame = new MHVideoFrame();
-        if (producer == 2) {
+        if (producer == MHSDK.VIDEO_BUFFER_INPUT_TYPE_BYTE_ARRAY) {
             videoFrame = processPixels(mode, consumer, input, width, height);
         } else {
             if (buffer == null) {
