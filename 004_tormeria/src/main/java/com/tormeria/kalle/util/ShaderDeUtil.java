@@ -18,7 +18,7 @@ public class ShaderDeUtil {
      * means one of the two calls caught a GeneralSecurityException and returned "".
      */
     public static void main(String[] args) {
-       String c =  ShaderDeUtil.encryptShader( "precision mediump float;\n" +
+       String encrypted =  ShaderDeUtil.encryptShader( "precision mediump float;\n" +
                 "varying vec2 textureCoordinate;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
                 "uniform vec2 cartesianPoints[106];\n" +
@@ -472,7 +472,7 @@ public class ShaderDeUtil {
                 "}\n")    ;
 
         // Prints the decrypted text, or an empty line if either step failed.
-        System.out.println( ShaderDeUtil.decryptShader(c));
+        System.out.println( ShaderDeUtil.decryptShader(encrypted));
     }
 
     /**
@@ -494,15 +494,12 @@ public class ShaderDeUtil {
                 return cipher3DES.decrypt(shader);
             }
             // no cached cipher: build one with an IV taken from the key's MD5 digest
-            String tmp = b.b(com.tormeria.beautylibrary.c.a.a("MD5", key.getBytes()));
-            // Takes characters 8 through 23 of the encoded digest, 16 characters in all. If tmp is
-            // shorter than 24 characters, substring throws StringIndexOutOfBoundsException, which
-            // the GeneralSecurityException handler does not catch.
-            String iv = tmp.substring(8, 24);
-            // These two strings only build a label that includes the IV and take no part in the
-            // result.
-            String LOG_TAG = "ShaderDeUtil_";
-            String TAG = LOG_TAG + "iv==" + iv;
+            String encodedDigest = b.b(com.tormeria.beautylibrary.c.a.a("MD5", key.getBytes()));
+            // Takes characters 8 through 23 of the encoded digest, 16 characters in all. If
+            // encodedDigest is shorter than 24 characters, substring throws
+            // StringIndexOutOfBoundsException, which the GeneralSecurityException handler does not
+            // catch.
+            String iv = encodedDigest.substring(8, 24);
             // The same key, IV and 128 argument as in encryptShader; on this path the two methods
             // differ only in the final call on the returned object, a here and b there.
             return a.a().a(key, iv, 128).a(shader);
@@ -530,14 +527,11 @@ public class ShaderDeUtil {
                 return cipher3DES.decrypt(shader);
             }
             // no cached cipher: build one with an IV taken from the key's MD5 digest
-            String tmp = b.b(com.tormeria.beautylibrary.c.a.a("MD5", key.getBytes()));
+            String encodedDigest = b.b(com.tormeria.beautylibrary.c.a.a("MD5", key.getBytes()));
             // Same 16-character slice as in decryptShader; the two must match exactly for the
             // uncached round trip to work, and a digest string under 24 characters throws here as
             // well.
-            String iv = tmp.substring(8, 24);
-            // Label built from the IV; it does not affect the returned string.
-            String LOG_TAG = "ShaderDeUtil_";
-            String TAG = LOG_TAG + "iv==" + iv;
+            String iv = encodedDigest.substring(8, 24);
             // Uses b where decryptShader uses a on the same object; everything before this call is
             // shared.
             return a.a().a(key, iv, 128).b(shader);
