@@ -401,11 +401,8 @@ public class MHSDK {
         SdkCore.getInstance().init(context, appKey);
     }
 
-    /**
-     * This must stay in step with BuildConfig.VERSION_NAME, which holds the same string.
-     */
     public static String getSDKVersion() {
-        return "1.0.3";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**
